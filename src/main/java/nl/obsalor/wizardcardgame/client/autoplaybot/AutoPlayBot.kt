@@ -25,7 +25,8 @@ class AutoPlayBot(private val apiClient: WizardApiClient,
     private lateinit var lobbyState: UserLobbyStateResponse
     private lateinit var authId: String
     private lateinit var player: Player
-    private lateinit var gameState: GameStateResponse
+    lateinit var gameState: GameStateResponse
+        private set
     private lateinit var roundState: UserRoundStateResponse
 
     companion object {

@@ -90,6 +90,7 @@ class RoundPlayer(private val apiClient: WizardApiClient, private val player: Pl
             val newExcluded = mutableListOf<CardEntity>()
             newExcluded.addAll(excluded)
             newExcluded.add(card)
+            sendCardUntilAccepted(roundId, cards, newExcluded)
         }
     }
 
