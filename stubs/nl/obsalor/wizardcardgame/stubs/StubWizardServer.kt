@@ -82,7 +82,7 @@ class StubWizardServer(port: Int = 8080, private val rounds: Int? = null) {
             val hand = hands.getValue(me.info.playerId)
             val led = draw.firstOrNull()?.playedCard?.color
             require(card in hand) { "$card is not in your hand" }
-            require(led == null || card.color == led || hand.none { it.color == led }) { "You must follow $led" }
+            require(card.color == led || hand.none { it.color == led }) { "You must follow $led" }
             hand -= card
             draw += PlayerDraw(me.info.playerId, me.info.name, card)
             if (draw.size < members.size) {
