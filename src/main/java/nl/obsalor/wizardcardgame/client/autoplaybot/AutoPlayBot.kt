@@ -70,7 +70,7 @@ class AutoPlayBot(private val apiClient: WizardApiClient,
         // If no round exists yet, start round or poll until round created
         gameState = apiClient.getGameState(authId, gameState.gameId)
         // Only the game leader starts rounds. Every other player waits for the leader's round to
-        // appear.
+        // appear, or joins it when it has already started.
         if (gameState.rounds.isEmpty()) {
             if (info.isGameLeader) {
                 logger?.writeLogLine("Player '${info.playerName}' will start the first round")
@@ -79,6 +79,8 @@ class AutoPlayBot(private val apiClient: WizardApiClient,
                 logger?.writeLogLine("Player '${info.playerName}' will wait until first round has started")
                 pollGameUntilRoundCreated()
             }
+        } else if (!gameState.gameEnded) {
+            pollGameUntilRoundCreated()
         }
 
         // If the game has already ended, no round is played.

@@ -1,6 +1,7 @@
 package nl.obsalor.wizardcardgame.client.autoplaybot
 
 import io.ktor.client.HttpClient
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -21,7 +22,10 @@ class AutoPlayBotTest {
 
         withTimeout(120_000) {
             bots.map { it.prepareForGame(this) }.joinAll()
-            bots.map { it.playGame(this) }.joinAll()
+            // Bot 1 starts before the first round exists, bot 2 only after the leader started it
+            val started = listOf(bots[1].playGame(this), bots[0].playGame(this))
+            while (bots[0].gameState.rounds.isEmpty()) delay(100)
+            (started + bots[2].playGame(this)).joinAll()
         }
         server.stop()
         val game = bots[0].gameState
