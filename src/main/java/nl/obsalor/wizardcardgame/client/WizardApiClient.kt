@@ -34,7 +34,7 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
         // Create HttpClient for Ktor requests
         HttpClient() {
             // Installs JSON so that request bodies are sent as JSON.
-            WizardApiClientClientClosure(this)
+            ClientConfigBlock(this)
             install(HttpTimeout) {
                 // A request taking longer than 5 seconds, end to end, fails with a timeout exception.
                 requestTimeoutMillis = 5000L

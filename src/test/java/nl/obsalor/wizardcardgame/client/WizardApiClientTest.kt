@@ -14,7 +14,7 @@ class WizardApiClientTest {
 
     private val server = StubWizardServer(0).start()
     private val baseUrl = "http://localhost:${server.port}"
-    private val apiClient = WizardApiClient(HttpClient(WizardApiClientClientClosure), baseUrl)
+    private val apiClient = WizardApiClient(HttpClient(ClientConfigBlock), baseUrl)
 
     @AfterEach
     fun stopServer() = server.stop()

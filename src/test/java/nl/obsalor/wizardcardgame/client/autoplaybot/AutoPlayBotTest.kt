@@ -5,8 +5,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import nl.obsalor.wizardcardgame.client.ClientConfigBlock
 import nl.obsalor.wizardcardgame.client.WizardApiClient
-import nl.obsalor.wizardcardgame.client.WizardApiClientClientClosure
 import nl.obsalor.wizardcardgame.stubs.StubWizardServer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -17,7 +17,7 @@ class AutoPlayBotTest {
     @Test
     fun `three bots play a whole game until it has ended`() = runBlocking<Unit> {
         val server = StubWizardServer(0, rounds = 2).start()
-        val apiClient = WizardApiClient(HttpClient(WizardApiClientClientClosure), "http://localhost:${server.port}")
+        val apiClient = WizardApiClient(HttpClient(ClientConfigBlock), "http://localhost:${server.port}")
         val bots = (0..2).map { AutoPlayBot(apiClient, AutoPlayerInfo("Bot $it", "wizard-$it", isGameLeader = it == 0)) }
 
         withTimeout(120_000) {
