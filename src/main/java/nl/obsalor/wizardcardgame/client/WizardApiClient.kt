@@ -69,7 +69,7 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
         val targetUrl = "$baseUrl/api/lobby/me"
         val jsonResponse = executeRequest {
             client.get<HttpResponse>(targetUrl) {
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
             }
         }
         // Decoding throws a SerializationException when the reply is not valid JSON or does not
@@ -86,7 +86,7 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
      */
     suspend fun joinLobby(playerName: String, wizardId: String): UserLobbyStateResponse {
         val apiPath = "$baseUrl/api/lobby/join"
-        val responseBody = this.executeRequest {
+        val responseBody = executeRequest {
             client.post {
                 url.takeFrom(apiPath)
                 body = JoinLobbyRequest(playerName, wizardId, ClientProvider.getClientType())
@@ -108,7 +108,7 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
         val response = executeRequest {
             client.get(targetUrl) {
                 // The server identifies the lobby user by this header.
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
             }
         }
 
@@ -151,7 +151,7 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
         val createGameResponse = executeRequest {
             client.post<HttpResponse>(targetUrl) {
                 // The caller's authId travels as a header, not in the body.
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
                 body = CreateGameRequest(gameName, players)
                 // Declares the body as JSON so the request object is sent as JSON.
                 contentType(jsonContentType)
@@ -162,11 +162,11 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
     }
 
     suspend fun startRound(authId: String, gameId: String): GameStateResponse {
-        val targetUrl = "${this.baseUrl}/api/game/${gameId}/startround"
+        val targetUrl = "$baseUrl/api/game/${gameId}/startround"
         val responseJson = executeRequest {
             // Posted without a body; only the authId header is sent
             client.post<HttpResponse>(targetUrl) {
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
             }
         }
         // A body that doesn't match GameStateResponse throws a serialization exception instead of
@@ -187,7 +187,7 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
         val responseJson = executeRequest {
             client.post<HttpResponse>(targetUrl) {
                 // authId is sent both in this header and in the body.
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
                 body = EstimateRequest(authId, winEstimate)
                 // The JSON content type lets the client's serializer encode the EstimateRequest
                 // body as JSON.
@@ -209,7 +209,7 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
         val responseJson = executeRequest {
             client.post<HttpResponse>(targetUrl) {
                 // authId is sent twice, as this header and inside the request body.
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
                 body = PlayCardRequest(authId, card)
                 contentType(jsonContentType)
             }
@@ -224,20 +224,19 @@ class WizardApiClient(private val client: HttpClient, private val baseUrl: Strin
         val responseJson = executeRequest {
             client.get<HttpResponse>(targetUrl) {
                 // The caller's authId goes in a request header and stays out of the URL.
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
             }
         }
         // The default Json throws if the body is malformed or has keys that GameStateResponse does
         // not declare.
-        val responseObject = Json.decodeFromString<GameStateResponse>(responseJson)
-        return responseObject
+        return Json.decodeFromString<GameStateResponse>(responseJson)
     }
 
     suspend fun getRoundState(authId: String, gameId: String, roundId: String): UserRoundStateResponse {
         val targetUrl = "$baseUrl/api/game/$gameId/round/$roundId"
         val responseJson = executeRequest {
             client.get<HttpResponse>(targetUrl) {
-                header("authId", authId)
+                header(AUTH_ID_HEADER, authId)
             }
         }
         // A decode failure here is not wrapped in WizardException.
