@@ -34,9 +34,9 @@ class AutoPlayBot(private val apiClient: WizardApiClient,
          * Half a second. The delays below are multiples of it: 2 × 500 = 1000 ms between lobby
          * polls and 4 × 500 = 2000 ms between turn actions.
          */
-        private const val secondInMillis = 500L
-        private const val awaitFirstRoundDelay = secondInMillis * 2 // 1 second between lobby polls
-        const val awaitTurnDelay = secondInMillis * 4 // 2 seconds between turn actions
+        private const val halfSecondInMillis = 500L
+        private const val awaitFirstRoundDelay = halfSecondInMillis * 2 // 1 second between lobby polls
+        const val awaitTurnDelay = halfSecondInMillis * 4 // 2 seconds between turn actions
     }
 
     fun prepareForGame(scope: CoroutineScope): Job = scope.launch {
@@ -207,9 +207,9 @@ class AutoPlayBot(private val apiClient: WizardApiClient,
         }
 
         // Join current round
-        val firstRound = getLatestRound()
-        logger?.writeLogLine("Player '${info.playerName}' joins the round ${firstRound.roundNumber}")
-        roundState = apiClient.getRoundState(authId, gameState.gameId, firstRound.id)
+        val latestRound = getLatestRound()
+        logger?.writeLogLine("Player '${info.playerName}' joins the round ${latestRound.roundNumber}")
+        roundState = apiClient.getRoundState(authId, gameState.gameId, latestRound.id)
     }
 
     private fun getLatestRound(): RoundStateResponse {
