@@ -43,7 +43,7 @@ class RoundPlayer(private val apiClient: WizardApiClient, private val player: Pl
 
             if (!myTurn) {
                 // Wait two seconds between polls while another player is to act.
-                delay(2000)
+                delay(AutoPlayBot.awaitTurnDelay)
             }
         }
     }
